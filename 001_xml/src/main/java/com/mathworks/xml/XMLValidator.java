@@ -89,6 +89,7 @@ public class XMLValidator {
       tmpstream = new FileInputStream(xmlFilename);
       tmpstreams = new Vector<InputStream>();
       
+      if (xmlSchemaFilenames != null)
       for (String tmpfilename : xmlSchemaFilenames) {
         tmpstreams.add(new FileInputStream(tmpfilename));
       }
@@ -276,7 +277,7 @@ public class XMLValidator {
       if (tmpschemas==null || tmpschemas.isEmpty() || tmpfname==null) {
         ret =  sRes.getString("msg.FailedInputStreams");
       } else { 
-        ret =  MessageFormat.format(sRes.getString("msg.Failed"), tmpfname, tmpschemas.toArray());
+        ret =  MessageFormat.format(sRes.getString("msg.Failed"), tmpfname, String.join(", ", tmpschemas));
       }
       ret = ret.concat(tmpNewLine + tmpNewLine);
       for (Object err : this.getErrors()) {

@@ -1,6 +1,5 @@
 package com.mathworks.xml;
 
-import com.mathworks.util.FileUtils;
 import com.mathworks.util.StringUtils;
 
 import java.io.File;
@@ -17,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.io.FilenameUtils;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -57,8 +57,8 @@ public class XMLValidator {
          */
         public String getErrorMessage() {
             // Escape the backslashes in the filename and schema paths.
-            return StringUtils.quoteSingleQuotes(constructString(fFilename == null ? null : StringUtils.replaceAllStrings(FileUtils.fromJavaPath(fFilename), "\\", "\\\\"), 
-                                                                    fSchema == null ? null : StringUtils.replaceAllStrings(FileUtils.fromJavaPath(fSchema), "\\", "\\\\"),
+            return StringUtils.quoteSingleQuotes(constructString(fFilename == null ? null : StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(fFilename), "\\", "\\\\"), 
+                                                                    fSchema == null ? null : StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(fSchema), "\\", "\\\\"),
                                                                     true));
         }
         
