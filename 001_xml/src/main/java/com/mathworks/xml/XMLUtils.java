@@ -1,7 +1,7 @@
 package com.mathworks.xml;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +48,9 @@ public class XMLUtils {
   /** UTF 8 encoding <code>String</code> */
   public static final String UTF_8_ENCODING = "utf-8";
 
-  private static DocumentBuilder sDocBuilder = null;
+  /** One builder per thread, as a builder must not parse on two threads at once. */
+  private static final ThreadLocal<DocumentBuilder> sDocBuilder =
+      new ThreadLocal<DocumentBuilder>();
 
   private XMLUtils() {
     super();
@@ -310,11 +312,11 @@ public class XMLUtils {
 
   private static DocumentBuilder getDocBuilder()
       throws ParserConfigurationException {
-    if (sDocBuilder == null) {
-      sDocBuilder = DocumentBuilderFactory.newInstance()
-          .newDocumentBuilder();
+    if (sDocBuilder.get() == null) {
+      sDocBuilder.set(DocumentBuilderFactory.newInstance()
+          .newDocumentBuilder());
     }
-    return sDocBuilder;
+    return sDocBuilder.get();
   }
 
   /**
@@ -339,7 +341,7 @@ public class XMLUtils {
   public static Document parse(Object source, DocumentBuilder docBuilder)
       throws SAXException, IOException, ParserConfigurationException {
     if (source instanceof File) {
-      return docBuilder.parse(new InputSource(new FileReader((File) source)));
+      return docBuilder.parse(new InputSource(new FileInputStream((File) source)));
     }
     else if (source instanceof String) {
       return docBuilder.parse((String) source); // URI (File/URL)
@@ -359,7 +361,7 @@ public class XMLUtils {
    * @param filePath As File Path.
    */
   public static String filePathAsUrl(String filePath) {
-    String urlPrefix = filePath.substring(0, 2);
+    String urlPrefix = filePath.length() < 2 ? filePath : filePath.substring(0, 2);
     String url;
 
     if (urlPrefix.equals("\\\\") || urlPrefix.equals("//")) {
@@ -367,7 +369,7 @@ public class XMLUtils {
       url = "file:///\\";
     }
     else {
-      String tmpVal = filePath.substring(1, 2);
+      String tmpVal = filePath.length() < 2 ? "" : filePath.substring(1, 2);
 
       // File Path
       if (tmpVal.equals(":")) {

@@ -12,7 +12,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +109,21 @@ public class XMLUtilsTest {
     assertEquals("1", XMLUtils.parse(f).getDocumentElement().getTextContent());
     assertEquals("1", XMLUtils.parse(f.toURI().toString()).getDocumentElement().getTextContent());
     assertEquals("p", XMLUtils.parse(new InputSource(new StringReader("<p/>"))).getDocumentElement().getTagName());
+    final File latin = tmp.newFile("latin.xml");
+    Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><p>\u00e9</p>"
+        .getBytes(StandardCharsets.ISO_8859_1));
+    assertEquals("\u00e9", XMLUtils.parse(latin).getDocumentElement().getTextContent());
+
+    final ExecutorService pool = Executors.newFixedThreadPool(4);
+    final List<Future<Document>> docs = new ArrayList<Future<Document>>();
+    for (int i = 0; i < 200; i++) {
+      final String text = Integer.toString(i);
+      docs.add(pool.submit(() -> XMLUtils.parse(stream("<p>" + text + "</p>"))));
+    }
+    for (int i = 0; i < 200; i++) {
+      assertEquals(Integer.toString(i), docs.get(i).get().getDocumentElement().getTextContent());
+    }
+    pool.shutdown();
     try {
       XMLUtils.parse(new StringReader("<p/>"));
       fail();

@@ -3,8 +3,8 @@ package com.mathworks.xml;
 import com.mathworks.util.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -118,7 +118,11 @@ public class XMLValidator {
         try {
             SimpleHandler handler = new SimpleHandler();
             DocumentBuilder parse = setupBuilder(schemaFile, handler);
-            parse.parse(new InputSource(new FileReader(xmlFilename)));
+            try {
+                parse.parse(new InputSource(new FileInputStream(xmlFilename)));
+            } catch (SAXParseException e) {
+                // The handler has already recorded the fatal error that stopped the parser.
+            }
             results = handler.getResults();
             results.setFilenames(xmlFilename, schemaFilename);
         } catch (Exception e) {

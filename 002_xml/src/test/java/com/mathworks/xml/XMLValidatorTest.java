@@ -42,6 +42,7 @@ public class XMLValidatorTest {
     final String message = results.getErrorMessage();
     assertFalse(message.contains("\n"));
     assertTrue(message, message.contains("bad''s.xml") && message.contains("\\n\\n"));
+    assertTrue(XMLValidator.validateFile(file("broken.xml", "<to>"), schema).hasErrors());
 
     final PrintStream out = System.out;
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
