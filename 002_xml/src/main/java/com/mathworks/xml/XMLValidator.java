@@ -117,9 +117,9 @@ public class XMLValidator {
         ValidationResults results = null;
         try {
             SimpleHandler handler = new SimpleHandler();
-            DocumentBuilder parse = setupBuilder(schemaFile, handler);
+            DocumentBuilder builder = setupBuilder(schemaFile, handler);
             try {
-                parse.parse(new InputSource(new FileInputStream(xmlFilename)));
+                builder.parse(new InputSource(new FileInputStream(xmlFilename)));
             } catch (SAXParseException e) {
                 // The handler has already recorded the fatal error that stopped the parser.
             }
@@ -191,8 +191,8 @@ public class XMLValidator {
         }
         // Null streams are rejected above, before any parser is built.
         SimpleHandler handler = new SimpleHandler();
-        DocumentBuilder parse = setupBuilder(schemaInputStream, handler);
-        parse.parse(xmlInputStream);
+        DocumentBuilder builder = setupBuilder(schemaInputStream, handler);
+        builder.parse(xmlInputStream);
 
         return handler.getResults();
     }
@@ -208,15 +208,15 @@ public class XMLValidator {
     {
         try 
         {
-            ValidationResults errors = validateFile(filename, schema);
+            ValidationResults results = validateFile(filename, schema);
             // Null means validation could not run at all, which is treated as a failure.
-            if (errors == null) return false;
-            if (errors.hasErrors() && printErrors)
+            if (results == null) return false;
+            if (results.hasErrors() && printErrors)
             {
-                System.out.println(errors.getSimpleStringMessage());
+                System.out.println(results.getSimpleStringMessage());
             }
             // True only when the parser reported no errors or fatal errors.
-            return !errors.hasErrors();
+            return !results.hasErrors();
         }
         catch (FileNotFoundException e)
         {
