@@ -83,25 +83,25 @@ public class XMLValidator {
                                         Vector<String> xmlSchemaFilenames)
     throws ParserConfigurationException, SAXException, IOException {
 
-    FileInputStream tmpstream = null;
-    Vector<InputStream> tmpstreams = null;
+    FileInputStream xmlStream = null;
+    Vector<InputStream> schemaStreams = null;
     try {
-      tmpstream = new FileInputStream(xmlFilename);
-      tmpstreams = new Vector<InputStream>();
+      xmlStream = new FileInputStream(xmlFilename);
+      schemaStreams = new Vector<InputStream>();
       
       if (xmlSchemaFilenames != null)
-      for (String tmpfilename : xmlSchemaFilenames) {
-        tmpstreams.add(new FileInputStream(tmpfilename));
+      for (String schemaFilename : xmlSchemaFilenames) {
+        schemaStreams.add(new FileInputStream(schemaFilename));
       }
 
-      final ValidationResults results = validate(tmpstream, tmpstreams);
+      final ValidationResults results = validate(xmlStream, schemaStreams);
       results.setFilenames(xmlFilename, xmlSchemaFilenames);
       return results;
     } finally {
-      IOUtils.closeQuietly(tmpstream);
-      if (tmpstreams != null) {
-        for (InputStream tmpstream2 : tmpstreams) {
-          IOUtils.closeQuietly(tmpstream2);
+      IOUtils.closeQuietly(xmlStream);
+      if (schemaStreams != null) {
+        for (InputStream schemaStream : schemaStreams) {
+          IOUtils.closeQuietly(schemaStream);
         }
       }
     }
@@ -153,12 +153,12 @@ public class XMLValidator {
   public static ValidationResults validate(InputStream stream,
                                            InputStream xmlSchemaStream)
     throws ParserConfigurationException, SAXException, IOException {
-    Vector<InputStream> tmpstreams = null;
+    Vector<InputStream> schemaStreams = null;
     if (xmlSchemaStream != null) {
-      tmpstreams = new Vector<InputStream>();
-      tmpstreams.add(xmlSchemaStream);
+      schemaStreams = new Vector<InputStream>();
+      schemaStreams.add(xmlSchemaStream);
     }
-    return validate(stream, tmpstreams);
+    return validate(stream, schemaStreams);
   }
 
   /**
@@ -256,32 +256,32 @@ public class XMLValidator {
      * @return String Error message pertaining to all errors.
      */
     public String getErrorMessage() {
-      String tmpfname = (fFilename==null) ? null : StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(fFilename), "\\", "\\\\");
+      String filename = (fFilename==null) ? null : StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(fFilename), "\\", "\\\\");
       
-      Vector<String> tmpschemas = null;
+      Vector<String> schemas = null;
       if (fSchemas!=null && !fSchemas.isEmpty()) {
-        tmpschemas = new Vector<String>();
-        for (String tmpschema : fSchemas) {
-          tmpschemas.add(StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(tmpschema), "\\", "\\\\"));
+        schemas = new Vector<String>();
+        for (String schema : fSchemas) {
+          schemas.add(StringUtils.replaceAllStrings(FilenameUtils.separatorsToSystem(schema), "\\", "\\\\"));
         } 
       }
       
-      return StringUtils.quoteSingleQuotes(constructString(tmpfname, tmpschemas, true));
+      return StringUtils.quoteSingleQuotes(constructString(filename, schemas, true));
     }
 
-    private String constructString(String tmpfname, Vector<String> tmpschemas, boolean useConsoleFormat) {
-      String tmpNewLine = (useConsoleFormat) ? "\\n" : "\n";
+    private String constructString(String filename, Vector<String> schemas, boolean useConsoleFormat) {
+      String newLine = (useConsoleFormat) ? "\\n" : "\n";
       String ret;
 
       // if we don't have a file and schemas
-      if (tmpschemas==null || tmpschemas.isEmpty() || tmpfname==null) {
+      if (schemas==null || schemas.isEmpty() || filename==null) {
         ret =  sRes.getString("msg.FailedInputStreams");
       } else { 
-        ret =  MessageFormat.format(sRes.getString("msg.Failed"), tmpfname, String.join(", ", tmpschemas));
+        ret =  MessageFormat.format(sRes.getString("msg.Failed"), filename, String.join(", ", schemas));
       }
-      ret = ret.concat(tmpNewLine + tmpNewLine);
+      ret = ret.concat(newLine + newLine);
       for (Object err : this.getErrors()) {
-        ret = ret.concat(err.toString() + tmpNewLine);
+        ret = ret.concat(err.toString() + newLine);
       }
       return ret;
     }
