@@ -369,10 +369,10 @@ public class XMLUtils {
       url = "file:///\\";
     }
     else {
-      String tmpVal = filePath.length() < 2 ? "" : filePath.substring(1, 2);
+      String secondCharacter = filePath.length() < 2 ? "" : filePath.substring(1, 2);
 
       // File Path
-      if (tmpVal.equals(":")) {
+      if (secondCharacter.equals(":")) {
         url = "file:///";
       }
       else {
